@@ -243,7 +243,7 @@ public class FaceMatchingToolkit implements AutoCloseable {
 	}
 	
 	public boolean needRotation(float poseAngleRoll) {
-		return poseAngleRoll > config.getRollMin();
+		return Math.abs(poseAngleRoll) > config.getRollMin();
 	}
 	
 	
