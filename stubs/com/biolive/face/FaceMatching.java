@@ -16,6 +16,7 @@ import java.util.List;
 
 public class FaceMatching {
 	private static final int GRID = 16;
+	private static final int MODEL_BYTES = 4 + GRID * GRID * 4;
 	private static final int BACKGROUND = 200;
 	private static final int VERY_DARK = 60;
 
@@ -157,7 +158,7 @@ public class FaceMatching {
 
 	public byte[] EncodeModel(FaceModel model) throws FaceException {
 		checkOpen();
-		ByteBuffer bytes = ByteBuffer.allocate(4 + GRID * GRID * 4).putInt(model.count);
+		ByteBuffer bytes = ByteBuffer.allocate(MODEL_BYTES).putInt(model.count);
 		for (float g : model.grey)
 			bytes.putFloat(g);
 		return bytes.array();
@@ -165,7 +166,7 @@ public class FaceMatching {
 
 	public FaceModel DecodeModel(byte[] encoded) throws FaceException {
 		checkOpen();
-		if (encoded.length != 4 + GRID * GRID * 4)
+		if (encoded.length != MODEL_BYTES)
 			throw new FaceException(ErrorCode.None, "not an encoded model: " + encoded.length + " bytes");
 		ByteBuffer bytes = ByteBuffer.wrap(encoded);
 		int count = bytes.getInt();
