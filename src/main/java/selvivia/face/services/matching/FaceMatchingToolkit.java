@@ -186,7 +186,8 @@ public class FaceMatchingToolkit implements AutoCloseable {
 	
 	public byte[] convertToByteArray(BufferedImage image) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(image, "jpg", baos);
+		if (!javax.imageio.ImageIO.write(image, "jpg", baos))
+			throw new IOException("no jpg writer for image type " + image.getType());
 		return baos.toByteArray();
 	}
 	

@@ -21,6 +21,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -173,6 +174,7 @@ class FaceMatchingToolkitTest {
 		assertEquals("ffd8", String.format("%02x%02x", jpeg[0], jpeg[1]));
 		assertEquals(120, back.getWidth());
 		assertEquals(80, back.getHeight());
+		assertThrows(IOException.class, () -> toolkit.convertToByteArray(new BufferedImage(120, 80, BufferedImage.TYPE_INT_ARGB)));
 	}
 
 	@Test
