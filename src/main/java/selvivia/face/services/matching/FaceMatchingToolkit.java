@@ -186,7 +186,7 @@ public class FaceMatchingToolkit implements AutoCloseable {
 	
 	public byte[] convertToByteArray(BufferedImage image) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		if (!javax.imageio.ImageIO.write(image, "jpg", baos))
+		if (!ImageIO.write(image, "jpg", baos))
 			throw new IOException("no jpg writer for image type " + image.getType());
 		return baos.toByteArray();
 	}
@@ -268,8 +268,8 @@ public class FaceMatchingToolkit implements AutoCloseable {
                 oriTop,
                 oriW,
                 oriH),
-                new java.awt.Point(segment.getEye().getXleft(), segment.getEye().getYleft()),
-                new java.awt.Point(segment.getEye().getXright(), segment.getEye().getYright()));
+                new Point(segment.getEye().getXleft(), segment.getEye().getYleft()),
+                new Point(segment.getEye().getXright(), segment.getEye().getYright()));
 
 	}
 
